@@ -493,6 +493,11 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         {
             call_i_login3(req);
         }
+        catch (InvalidPasswordException e)
+        {
+            discardLocalState();
+            throw e;
+        }
         catch (Exception e)
         {
             log4j.debug("Exception: ", e);
@@ -797,6 +802,10 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         try
         {
             call_i_login3(req);
+        }
+        catch (InvalidPasswordException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {

@@ -1,0 +1,11 @@
+// Stand-in for the maker's CORBA user exception of the same name, which no registry serves.
+package com.talriro.caps.exceptions;
+
+import org.omg.CORBA.UserException;
+
+public class DefaultException extends UserException {
+
+    public short errcod;
+    public short aplerr;
+    public String[] aptext;
+}
