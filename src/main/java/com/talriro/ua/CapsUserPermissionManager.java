@@ -1817,19 +1817,19 @@ public boolean isPermitted(IOwnedObject target,
         }
 
         // UA objects have their own checks
-        if (objectId == "UA_User")
+        if (objectId.equals("UA_User"))
         {
            return isPermittedUAUser(divisionId, symbol);
         }
-        else if (objectId== "UA_UserRoot")
+        else if (objectId.equals("UA_UserRoot"))
         {
            return isPermittedUAUserRoot(divisionId,symbol);
         }
-        else if (objectId== "UA_Group")
+        else if (objectId.equals("UA_Group"))
         {
             return isPermittedUAGroup(divisionId, symbol);
         }
-        else if (objectId== "UA_GroupRoot")
+        else if (objectId.equals("UA_GroupRoot"))
         {
             return isPermittedUAGroupRoot(divisionId, symbol);
         }
@@ -1853,17 +1853,17 @@ public boolean isPermitted(IOwnedObject target,
             );
 
         }
-        if (rawSymbol == "Read")
+        if (rawSymbol.equals("Read"))
         {
             a_usr_symbol = new String("READ");
             a_usr_div_grp_symbol = new String("READ");
         }
-        else if (rawSymbol == "Write")
+        else if (rawSymbol.equals("Write"))
         {
             a_usr_symbol = new String("WRITE");
             a_usr_div_grp_symbol = new String("WRITE");
         }
-        else if (rawSymbol == "Delete")
+        else if (rawSymbol.equals("Delete"))
         {
             a_usr_symbol = new String("DELETE");
             a_usr_div_grp_symbol = new String("WRITE");
@@ -1906,17 +1906,17 @@ public boolean isPermitted(IOwnedObject target,
                 "rawSymbol: "  + rawSymbol + "\n"
             );
         }
-        if (rawSymbol == "Read")
+        if (rawSymbol.equals("Read"))
         {
             a_grp_symbol = "READ";
             a_grp_perm_symbol = "READ";
         }
-        else if (rawSymbol == "Write")
+        else if (rawSymbol.equals("Write"))
         {
             a_grp_symbol = "WRITE";
             a_grp_perm_symbol = "WRITE";
         }
-        else if (rawSymbol == "Delete")
+        else if (rawSymbol.equals("Delete"))
         {
             a_grp_symbol = "DELETE";
             a_grp_perm_symbol = "WRITE";
@@ -2030,19 +2030,19 @@ public boolean isPermitted(IOwnedObject target,
            );
         }
 
-        if (symbol == "Read")
+        if (symbol.equals("Read"))
         {
             return(true);
         }
-        else if (symbol == "Write")
+        else if (symbol.equals("Write"))
         {
             return(true);
         }
-        else if (symbol == "Delete")
+        else if (symbol.equals("Delete"))
         {
             return(false);
         }
-        else if (symbol == "Create Children")
+        else if (symbol.equals("Create Children"))
         {
             // return the 'Create Children' for UA_UserRoot chained to the Write
             // permission result for UA_User in this division.
@@ -2064,19 +2064,19 @@ public boolean isPermitted(IOwnedObject target,
             );
         }
 
-        if (symbol == "Read")
+        if (symbol.equals("Read"))
         {
             return(true);
         }
-        else if (symbol == "Write")
+        else if (symbol.equals("Write"))
         {
             return(true);
         }
-        else if (symbol == "Delete")
+        else if (symbol.equals("Delete"))
         {
             return(false);
         }
-        else if (symbol == "Create Children")
+        else if (symbol.equals("Create Children"))
         {
             // return the 'Create Children' for UA_GroupRoot chained to the Write
             // permission result for UA_Group in this division.
