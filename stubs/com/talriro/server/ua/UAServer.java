@@ -347,7 +347,6 @@ public class UAServer {
             long_sequenceHolder p_id, long_sequenceHolder p_expires,
             string_sequenceHolder acc_disabled, string_sequenceHolder p_chg_next_login,
             long_sequenceHolder last_login) throws ApplicationException {
-        authorize(std_login_name, std_password);
         if ("READ".equals(st_action)) {
             a_usr(st_action, count_user, std_password, std_login_name, login_name, password,
                     description, user_name_edit, dat);
@@ -367,6 +366,7 @@ public class UAServer {
             last_login.value = new int[n];
         }
         else if ("WRITE".equals(st_action)) {
+            authorize(std_login_name, std_password);
             for (int i = 0; i < count_user.value; i++) {
                 UserRecord user = users.get(login_name.value[i]);
                 if (user == null) {
@@ -397,6 +397,7 @@ public class UAServer {
             }
         }
         else {
+            authorize(std_login_name, std_password);
             throw error((short) 0, "Action " + st_action + " is not served");
         }
     }

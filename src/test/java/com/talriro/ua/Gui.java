@@ -112,11 +112,7 @@ final class Gui {
         SwingUtilities.invokeLater(() -> {
             JComponent pane = (JComponent) ((javax.swing.RootPaneContainer) window).getContentPane();
             KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-            java.awt.event.ActionListener action = pane.getActionForKeyStroke(escape);
-            if (action == null) {
-                action = ((javax.swing.RootPaneContainer) window).getRootPane().getActionForKeyStroke(escape);
-            }
-            action.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "escape"));
+            pane.getActionForKeyStroke(escape).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "escape"));
         });
     }
 

@@ -70,11 +70,6 @@ class KerberosJobsTest {
         Files.deleteIfExists(ticketCache.toPath());
     }
 
-    static CapsUserPermissionManager manager() {
-        CapsUserPermissionManager cupm = LoginDialogTest.manager();
-        return cupm;
-    }
-
     static TalriroUAPrincipal uaPrincipal(LoginContext context) {
         return context.getSubject().getPrincipals(TalriroUAPrincipal.class).stream().findFirst().orElse(null);
     }
@@ -82,21 +77,21 @@ class KerberosJobsTest {
     @Test
     void singleSignOnWithTicketOpensNoDialog() throws Exception {
         storeTicketForAlice();
-        CapsUserPermissionManager cupm = manager();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
         cupm.setSsoMode(true);
         assertTrue(result(start(() -> cupm.login(new JFrame()))));
         assertEquals("alice", cupm.getCurrentUser().getLoginName());
         assertEquals("alice", cupm.getLastUser());
         assertTrue(cupm.isPermitted(AccountJobsTest.ORDERS, PermissionQueriesTest.SALES, new Permission("Write")));
 
-        LoginContext context = LoginContextFactory.getUA2SSOLoginContext(manager());
+        LoginContext context = LoginContextFactory.getUA2SSOLoginContext(LoginDialogTest.manager());
         context.login();
         assertEquals("alice", uaPrincipal(context).getUserName());
     }
 
     @Test
     void singleSignOnFallsBackToTheDialog() throws Exception {
-        CapsUserPermissionManager cupm = manager();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
         cupm.setSsoMode(true);
         Future<Boolean> login = start(() -> cupm.login((Image) null));
         click(window(LoginDialog.class), LoginDialogTest.CANCEL);
@@ -115,7 +110,7 @@ class KerberosJobsTest {
 
     @Test
     void windowsPreferredLoginTriesKerberosThenTheUaServer() throws Exception {
-        CapsUserPermissionManager cupm = manager();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
         cupm.setPreferWindowsAuthentication(true);
         cupm.login(new User("alice"), "secret");
         assertEquals("alice", cupm.getCurrentUser().getLoginName());
@@ -128,7 +123,7 @@ class KerberosJobsTest {
 
     @Test
     void windowsPreferredChecksLeaveTheManagersStateAsItWas() throws Exception {
-        CapsUserPermissionManager cupm = manager();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
         cupm.setPreferWindowsAuthentication(true);
         Permission write = new Permission("Write");
         assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountJobsTest.ORDERS,
@@ -147,7 +142,7 @@ class KerberosJobsTest {
 
     @Test
     void ua2LoginContextPutsAndRemovesThePrincipal() throws Exception {
-        CapsUserPermissionManager cupm = manager();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
         LoginContext context = LoginContextFactory.getUA2LoginContext(cupm, "bob", "bob1", null);
         context.login();
         assertEquals("bob", uaPrincipal(context).getUserName());
