@@ -20,10 +20,6 @@ class AccountJobsTest {
 
     static final PermissionObject ORDERS = new PermissionObject("Orders", null);
 
-    static String message(String key) {
-        return CapsUserPermissionManager.getLocalization().getMessage(key);
-    }
-
     @Test
     void foreignSystemLoginGoesThroughRmeLogin() throws Exception {
         CapsUserPermissionManager cupm = new CapsUserPermissionManager("localhost", (short) 4711, "ibm_siview");
@@ -71,17 +67,17 @@ class AccountJobsTest {
         PasswordQualityException e = assertThrows(PasswordQualityException.class,
             () -> cupm.changePassword(new User("grace"), "Grace#123", "abc"));
         String text = e.getLocalizedMessage();
-        assertTrue(text.startsWith(message("following_password_checks_failed")));
-        assertTrue(text.contains(message("min_pass_length") + " 8\n"));
-        assertTrue(text.contains(message("must_contain_digit")));
-        assertTrue(text.contains(message("must_contain_upper_lower")));
-        assertTrue(text.contains(message("must_contain_special_chars")));
-        assertFalse(text.contains(message("pass_different")));
+        assertTrue(text.startsWith(Gui.text("following_password_checks_failed")));
+        assertTrue(text.contains(Gui.text("min_pass_length") + " 8\n"));
+        assertTrue(text.contains(Gui.text("must_contain_digit")));
+        assertTrue(text.contains(Gui.text("must_contain_upper_lower")));
+        assertTrue(text.contains(Gui.text("must_contain_special_chars")));
+        assertFalse(text.contains(Gui.text("pass_different")));
 
         text = assertThrows(PasswordQualityException.class,
             () -> cupm.changePassword(new User("grace"), "Grace#123", "Grace#123")).getLocalizedMessage();
-        assertTrue(text.contains(message("pass_different") + " 3\n"));
-        assertFalse(text.contains(message("min_pass_length")));
+        assertTrue(text.contains(Gui.text("pass_different") + " 3\n"));
+        assertFalse(text.contains(Gui.text("min_pass_length")));
     }
 
     @Test
@@ -89,13 +85,13 @@ class AccountJobsTest {
         CapsUserPermissionManager cupm = LoginTest.manager();
         String text = assertThrows(PasswordQualityException.class,
             () -> cupm.changePassword(new User("alice"), "alice1", "password")).getLocalizedMessage();
-        assertTrue(text.contains(message("not_in_dict")));
+        assertTrue(text.contains(Gui.text("not_in_dict")));
 
         cupm.changePassword(new User("alice"), "alice1", "alice2");
         text = assertThrows(PasswordQualityException.class,
             () -> cupm.changePassword(new User("alice"), "alice2", "alice1")).getLocalizedMessage();
-        assertTrue(text.contains(message("pass_different") + " 2\n"));
-        assertFalse(text.contains(message("not_in_dict")));
+        assertTrue(text.contains(Gui.text("pass_different") + " 2\n"));
+        assertFalse(text.contains(Gui.text("not_in_dict")));
     }
 
     @Test

@@ -22,7 +22,7 @@ class FlagsDummyAndQualityTest {
     }
 
     static void assertRefusedForFlags(CapsUserPermissionManager cupm) throws Exception {
-        String expected = AccountJobsTest.message("inappropriateCombFlags");
+        String expected = Gui.text("inappropriateCombFlags");
         for (Executable call : new Executable[] {
                 () -> cupm.login(new User("alice"), "alice1"), () -> cupm.checkLogin("alice1")}) {
             assertEquals(expected, assertThrows(ApplicationException.class, call).aptext[0]);
@@ -88,9 +88,9 @@ class FlagsDummyAndQualityTest {
         assertTrue(result.isPasswordMustContainDigitCheckOK());
         assertTrue(result.isPasswordMustContainUpperLowerCheckOK());
         assertTrue(result.isPasswordMustContainSpecialCharsCheckOK());
-        assertEquals(AccountJobsTest.message("following_password_checks_failed") + "\n"
-            + AccountJobsTest.message("min_pass_length") + " 10\n"
-            + AccountJobsTest.message("pass_different") + " 1\n",
+        assertEquals(Gui.text("following_password_checks_failed") + "\n"
+            + Gui.text("min_pass_length") + " 10\n"
+            + Gui.text("pass_different") + " 1\n",
             new PasswordQualityException(result).getLocalizedMessage());
 
         PasswordQualityChecker lower = new PasswordQualityChecker(null, "abcdef");
@@ -104,6 +104,6 @@ class FlagsDummyAndQualityTest {
 
         PasswordQualityCheckResult passed = new PasswordQualityChecker("a", "Ab1!").check();
         assertTrue(passed.allOK());
-        assertEquals(AccountJobsTest.message("ok"), new PasswordQualityException(passed).getLocalizedMessage());
+        assertEquals(Gui.text("ok"), new PasswordQualityException(passed).getLocalizedMessage());
     }
 }
