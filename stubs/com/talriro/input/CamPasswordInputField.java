@@ -8,8 +8,10 @@ public class CamPasswordInputField extends JPasswordField {
 
     private static final long serialVersionUID = 0L;
 
-    public CamPasswordInputField(int columns, int maxLength) {
-        super(new LimitedDocument(maxLength), null, columns);
+    // The first number is not used: the dialogs set the fields' sizes themselves, which a
+    // column count other than 0 would override.
+    public CamPasswordInputField(int unused, int maxLength) {
+        super(new LimitedDocument(maxLength), null, 0);
     }
 
     public String getValue() {

@@ -8,7 +8,9 @@ public class CamStringInputField extends JTextField {
 
     private static final long serialVersionUID = 0L;
 
-    public CamStringInputField(int columns, int maxLength) {
-        super(new LimitedDocument(maxLength), null, columns);
+    // The first number is not used: the dialogs set the fields' sizes themselves, which a
+    // column count other than 0 would override.
+    public CamStringInputField(int unused, int maxLength) {
+        super(new LimitedDocument(maxLength), null, 0);
     }
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -158,6 +159,7 @@ class LoginDialogTest {
         click(dialog, CHANGE);
         ChangePasswordDialog change = window(ChangePasswordDialog.class);
         assertEquals("alice", Gui.texts(change).get(0));
+        assertEquals(200, (int) Gui.onEdt(Gui.all(change, JTextComponent.class).get(0)::getWidth));
         String[][] cases = {
             {"", "alice1", "alice7", "alice7", "login_no_user"},
             {"alice", "alice1", "", "", "login_no_password"},

@@ -24,6 +24,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +108,7 @@ class ServerChoiceAndFastLoginTest {
             AccountJobsTest.ORDERS, PermissionQueriesTest.SALES, write));
         FastLoginDialog dialog = window(FastLoginDialog.class);
         assertEquals("Approve", dialog.getTitle());
+        assertEquals(150, (int) Gui.onEdt(Gui.all(dialog, JTextComponent.class).get(0)::getWidth));
         fill(dialog, "alice", "alice1");
         click(dialog, LoginDialogTest.OK);
         assertTrue(result(granted));
