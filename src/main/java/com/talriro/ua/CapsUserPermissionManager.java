@@ -22,6 +22,7 @@ import com.talriro.ua.exceptions.PasswordExpiredException;
 import com.talriro.ua.exceptions.PasswordQualityException;
 import com.talriro.ua.exceptions.PermissionServerException;
 import com.talriro.ua.exceptions.UALoginException;
+import com.talriro.ua.exceptions.UserAdministrationException;
 import com.talriro.ua.exceptions.UserMustChangePasswordException;
 import com.talriro.ua.exceptions.UserShouldChangePasswordException;
 import com.talriro.utility.Localization;
@@ -1289,6 +1290,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
             else
             {
                 log4j.debug("Exception: ", e);
+                throw new PermissionServerException();
             }
         }
         
@@ -1302,7 +1304,8 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         short numUsers = req_a_usr3_read.count_user.value;
         for (short idx = 0; idx < numUsers; idx++)
         {
-            if (req_a_usr3_read.login_name.value[idx].equals(pUser.getLoginName()))
+            if (req_a_usr3_read.login_name.value[idx].equals(
+                    Helper.getUserName(pUser.getLoginName(), isUserNameCaseInsensitive())))
             {
                 userIdx = idx;
                 break;
@@ -1319,7 +1322,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
             {
                 log4j.debug("USER NOT FOUND, exiting.");
             }
-            return;
+            throw new NoSuchUserException();
         }
 
         Request_i_select_policy select_policy_req =
@@ -1336,6 +1339,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         catch (UserException e)
         {
             log4j.debug("changing password policy", e);
+            throw new PermissionServerException();
         }
 
         int numPolicies = select_policy_req.recnum_long.value;
@@ -1347,6 +1351,10 @@ public final class CapsUserPermissionManager extends UserPermissionManager
                 indexPolicy = i;
                 i = numPolicies;
             }
+        }
+        if (indexPolicy < 0)
+        {
+            throw new PermissionServerException();
         }
 
         PasswordQualityChecker pqc = new PasswordQualityChecker(oldPlainPassword,
@@ -1395,7 +1403,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         req_a_usr3_write.std_login_name = req_a_usr3_read.std_login_name;
         req_a_usr3_write.default_division = req_a_usr3_read.default_division;
 
-        String[] loginNames = new String[1]; loginNames[0] = req_a_usr3_read.std_login_name;
+        String[] loginNames = new String[1]; loginNames[0] = req_a_usr3_read.login_name.value[userIdx];
         req_a_usr3_write.login_name = new string_sequenceHolder(loginNames);
 
         String[] passwords = new String[1]; passwords[0] = newPassword;
@@ -1484,6 +1492,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
             else
             {
                 e.printStackTrace();
+                throw new PasswordChangeException();
             }
         }
         if (log4j.isDebugEnabled())
@@ -2293,6 +2302,7 @@ public boolean isPermitted(IOwnedObject target,
          catch (UserException e)
          {
             log4j.debug("ServerException", e);
+            throw new PermissionServerException();
          }
 
          if (log4j.isDebugEnabled())
@@ -2402,6 +2412,20 @@ public boolean isPermitted(IOwnedObject target,
             }
             if (pUser.equals(currentUser) && userPermissionMatrix != null)
             {
+                // The matrix of the logged-in user answers once the given password is verified.
+                try
+                {
+                    checkLogin(password);
+                }
+                catch (NoSuchUserException | InvalidPasswordException e)
+                {
+                    throw e;
+                }
+                catch (UserException | UserAdministrationException e)
+                {
+                    log4j.debug("Got: ", e);
+                    return false;
+                }
                 return cupmH.isPermitted(targetType, division, requestedPermission);
             }
             else
@@ -2627,18 +2651,13 @@ public boolean isPermitted(IOwnedObject target,
         String outstr = sb.toString();
         
         // write the stringbuffer s to file:
-        FileOutputStream outfile;
-        OutputStreamWriter outwriter;
-        try
+        try (FileOutputStream outfile = new FileOutputStream(dumpFile);
+             OutputStreamWriter outwriter = new OutputStreamWriter(outfile))
         {
-            outfile = new FileOutputStream(dumpFile);
-            outwriter = new OutputStreamWriter(outfile);
             for (int j = 0; j < outstr.length(); j++)
             {
                 outwriter.write(outstr.charAt(j));
             }
-            outwriter.close();
-            outfile.close();
         }
         catch (IOException e)
         {

@@ -111,7 +111,7 @@ final class ChangePasswordDialog extends CamDialog {
         int maxLbWidth = Math.max(jlbOldPassword.getPreferredSize().width,
                 jlbPswConfirm.getPreferredSize().width);
         maxLbWidth = Math.max(maxLbWidth, jlbPswNew.getPreferredSize().width);
-        maxLbWidth = Math.max(maxLbWidth, jlbPswNew.getPreferredSize().width);
+        maxLbWidth = Math.max(maxLbWidth, jlbUser.getPreferredSize().width);
 
         Dimension lbDim = new Dimension(maxLbWidth, h);
         jlbOldPassword.setMaximumSize(lbDim);
@@ -279,6 +279,7 @@ final class ChangePasswordDialog extends CamDialog {
                                           ex.getLocalizedMessage(),
                                           LOCALIZATION.getMessage("invalidPasswordStatus"),
                                           JOptionPane.ERROR_MESSAGE);
+            return;
         }
         
         dispose();

@@ -171,7 +171,7 @@ public class DummyPermissionManager extends UserPermissionManager {
    }
 
    /**
-    *  return a list of all divisions. The dummyDivison represents the list.
+    *  return a list of all divisions. The default division represents the list.
     *
     *@param  targetObjectType      the specified target object type.
     *@param  requestedPermission   the specified permission
@@ -182,7 +182,7 @@ public class DummyPermissionManager extends UserPermissionManager {
    public Division[] getDivisionsWherePermission(
       PermissionObject targetObjectType, Permission requestedPermission) {
       Division[] tmp = new Division[1];
-      tmp[0] = dummyDivision;
+      tmp[0] = defaultDivision;
       return tmp;
    }
 
@@ -291,7 +291,7 @@ public class DummyPermissionManager extends UserPermissionManager {
     *@see com.talriro.ua.UserPermissionManager#getDivisionIndependentDivision()
     */
    public Division getDivisionIndependentDivision() {
-      return dummyDivision;
+      return defaultDivision;
    }
 
    // --------------------------------------------------------
@@ -306,7 +306,7 @@ public class DummyPermissionManager extends UserPermissionManager {
     */
    public Vector<Division> getAllDivisions() throws PermissionServerException {
       Vector<Division> tmp = new Vector<Division>();
-      tmp.addElement(dummyDivision);
+      tmp.addElement(defaultDivision);
       return tmp;
    }
 
@@ -319,7 +319,7 @@ public class DummyPermissionManager extends UserPermissionManager {
     */
    public Vector<User> getAllUsers() throws PermissionServerException {
       Vector<User> tmp = new Vector<User>();
-      tmp.addElement(dummyUser);
+      tmp.addElement(currentUser);
       return tmp;
    }
 
@@ -349,7 +349,7 @@ public class DummyPermissionManager extends UserPermissionManager {
 public boolean login(Image imageIcon) throws NoSuchUserException,
 		PermissionServerException, InvalidPasswordException {
 	// do nothing
-	return false;
+	return true;
 }
 
 
@@ -360,7 +360,7 @@ public boolean login(Image imageIcon, String applicationName)
 		throws NoSuchUserException, PermissionServerException,
 		InvalidPasswordException {
 	// do nothing 
-	return false;
+	return true;
 }
 
 

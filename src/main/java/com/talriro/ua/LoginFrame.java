@@ -59,9 +59,9 @@ public class LoginFrame extends JFrame {
      */
     @Override
 	public void setVisible(boolean b) {
-    	// In modal mode the calling thread blocks until the panel counts the latch down. Called on
-    	// the event dispatch thread, this also halts event processing while waiting.
-    	if (modal) {
+    	// In modal mode showing blocks the calling thread until the panel counts the latch down.
+    	// Called on the event dispatch thread, this also halts event processing while waiting.
+    	if (modal && b) {
     		super.setVisible(true);
     		try {
     			// An interrupt ends the wait early, and the method returns normally.

@@ -588,7 +588,7 @@ class LoginPanel extends JPanel
         // Plausibility check, if Application Server is alive.
         if (permissionManager.getCurrentUser() == null) {
             // Probably the Application Server died.
-            contentPane.setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+            rootPane.getGlassPane().setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
             // Also reached after an unexpected exception. No current user means the login did not
             // complete, so the window stays open.
             JOptionPane.showMessageDialog(this,

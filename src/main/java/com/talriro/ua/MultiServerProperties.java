@@ -37,14 +37,11 @@ public class MultiServerProperties extends Properties {
 	 * If null, no prefix is used.
 	 */	
 	public MultiServerProperties(URL url, String filename, String aSelectedServer) {
-		// With no URL the file is read directly and aSelectedServer is never applied, so the
-		// selected server stays empty and no prefix is used.
+		// With no URL the file is read directly.
 		if (url==null) {
 			if (filename!=null) {
-				try {
-					FileInputStream fi = new FileInputStream(filename);
+				try (FileInputStream fi = new FileInputStream(filename)) {
 					load(fi);
-					fi.close();
 				}
 				catch (FileNotFoundException ex) {
 					// A failed read is only logged at debug level. The object keeps whatever was
@@ -59,11 +56,11 @@ public class MultiServerProperties extends Properties {
 		}
 		else {
 			Utilities.loadClientPropertiesFromURL(this, url,filename);
-			// A server prefix is only set when multi is true. Otherwise the selected server stays
-			// empty.
-			if (isMultiple()) 
-				setSelectedServer(aSelectedServer);
 		}
+		// A server prefix is only set when multi is true. Otherwise the selected server stays
+		// empty.
+		if (isMultiple()) 
+			setSelectedServer(aSelectedServer);
 	
 	}
 

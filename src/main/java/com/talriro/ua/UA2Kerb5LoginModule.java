@@ -11,6 +11,7 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.kerberos.KerberosPrincipal;
 import javax.security.auth.login.LoginException;
 
 import org.omg.CORBA.UserException;
@@ -145,10 +146,10 @@ public class UA2Kerb5LoginModule extends Krb5LoginModule {
 	
 	// build local subject and permissions if not already present
 	Set<Principal> principals = _subject.getPrincipals();
-	if (!principals.isEmpty()) {
-	    // Only the first principal is used. If the subject already held several, which one comes
-	    // first depends on the set's iteration order.
-	    Principal principal = principals.iterator().next();
+	Set<KerberosPrincipal> kerberosPrincipals = _subject.getPrincipals(KerberosPrincipal.class);
+	if (!kerberosPrincipals.isEmpty()) {
+	    // The Kerberos principal names the user, whatever other principals the subject holds.
+	    Principal principal = kerberosPrincipals.iterator().next();
 	    // The realm is dropped, so user@REALM becomes user. A name with no @ is used whole.
 	    String userName = principal.getName().split("@")[0];
 	    // When ssoUser is set, only that account may log in. A mismatch is rejected before any UA
@@ -194,7 +195,7 @@ public class UA2Kerb5LoginModule extends Krb5LoginModule {
 	    principals.remove(userPrincipal);
 	}
 	// Local UA state is discarded even if commit() never added a principal, for example when the
-	// subject had none.
+	// subject had no Kerberos principal.
 	_cupm.discardLocalState();
 	return true;
     }

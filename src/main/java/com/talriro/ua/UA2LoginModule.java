@@ -341,7 +341,7 @@ public class UA2LoginModule implements LoginModule {
 		subject.getPrincipals().remove(userPrincipal);
 
 		succeeded = false;
-		succeeded = commitSucceeded;
+		commitSucceeded = false;
 
 		// Local credentials are cleared even if abort() or commit() already did so; the null check
 		// makes repeated calls harmless.

@@ -1,5 +1,7 @@
 package com.talriro.ua;
 
+import java.util.Objects;
+
 /**
  * Capsulates a user object
  */
@@ -77,9 +79,17 @@ public class User implements Cloneable {
 		if (another instanceof User) {
 			// Equality is by login name only; the password is ignored. A null argument fails
 			// instanceof and yields false.
-			return (((User)another).getLoginName().equals(loginName));
+			return Objects.equals(((User)another).getLoginName(), loginName);
 		}
 		return false;
+	}
+
+	/**
+	 * Returns a hash code that matches {@link #equals(Object)}: that of the login name.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(loginName);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.talriro.server.ua.ApplicationServer;
 import com.talriro.ua.exceptions.InvalidPasswordException;
 import com.talriro.ua.exceptions.NoSuchUserException;
 import com.talriro.ua.exceptions.PasswordQualityException;
+import com.talriro.ua.exceptions.PermissionServerException;
 
 import org.junit.jupiter.api.Test;
 
@@ -101,6 +102,8 @@ class AccountJobsTest {
             () -> cupm.changePassword(new User("bob"), "wrong", "bob2"));
         assertThrows(NoSuchUserException.class,
             () -> cupm.changePassword(new User("nobody"), "x", "bob2"));
+        assertThrows(PermissionServerException.class,
+            () -> cupm.changePassword(new User("henry"), "henry1", "henry2"));
         cupm.changePassword(new User("bob"), "bob1", "bob2");
         cupm.login(new User("bob"), "bob2");
         assertEquals("bob", cupm.getCurrentUser().getLoginName());
@@ -116,6 +119,8 @@ class AccountJobsTest {
         cupm.checkLogin("alice1");
         assertTrue(cupm.isPermittedLogin(new User("Alice"), "alice1", ORDERS,
             PermissionQueriesTest.SALES, new Permission("Write")));
+        cupm.changePassword(new User("Alice"), "alice1", "alice5");
+        cupm.checkLogin("alice5");
         cupm.logout();
         assertNull(cupm.getCurrentUser());
     }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talriro.caps.exceptions.ApplicationException;
 import com.talriro.ua.exceptions.PasswordQualityException;
 
+import java.awt.Image;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -63,6 +64,8 @@ class FlagsDummyAndQualityTest {
     @Test
     void dummyManagerPermitsEverythingWithoutServer() throws Exception {
         DummyPermissionManager dummy = new DummyPermissionManager();
+        assertTrue(dummy.login((Image) null));
+        assertTrue(dummy.login((Image) null, "Orders"));
         assertEquals(User.DEFAULT_USER, dummy.getCurrentUser().getLoginName());
         assertEquals(1, dummy.getAllDivisions().size());
         assertEquals(dummy.getDefaultDivision(), dummy.getDivisionIndependentDivision());

@@ -12,16 +12,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.security.auth.UserPrincipal;
 import com.talriro.caps.exceptions.ApplicationException;
 import com.talriro.server.ua.ApplicationServer;
+import com.talriro.ua.auth.login.ConfigLogin;
 
 import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Future;
 
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.LoginContext;
 import javax.swing.JFrame;
 
@@ -134,10 +139,27 @@ class KerberosJobsTest {
 
         cupm.login(new User("alice"), "secret");
         Object matrix = cupm.getUserPermissionMatrix();
+        assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountJobsTest.ORDERS,
+            PermissionQueriesTest.SALES, write));
+        assertFalse(cupm.isPermittedLogin(new User("alice"), "wrong", AccountJobsTest.ORDERS,
+            PermissionQueriesTest.SALES, write));
         assertDoesNotThrow(() -> cupm.checkLogin("secret"));
         assertThrows(ApplicationException.class, () -> cupm.checkLogin("wrong"));
         assertEquals("alice", cupm.getCurrentUser().getLoginName());
         assertSame(matrix, cupm.getUserPermissionMatrix());
+    }
+
+    @Test
+    void kerberosPrincipalNamesTheUaUserWhateverElseTheSubjectHolds() throws Exception {
+        storeTicketForAlice();
+        CapsUserPermissionManager cupm = LoginDialogTest.manager();
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal("bob"));
+        ConfigLogin config = new ConfigLogin();
+        config.addAppConfigurationEntry(new AppConfigurationEntry("com.talriro.ua.UA2Kerb5LoginModule",
+            AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("cupm", cupm, "useTicketCache", "true")));
+        new LoginContext("sso", subject, null, config).login();
+        assertEquals("alice", cupm.getCurrentUser().getLoginName());
     }
 
     @Test

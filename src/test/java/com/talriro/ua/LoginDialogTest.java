@@ -144,6 +144,11 @@ class LoginDialogTest {
         fill(frame, "alice", "alice1");
         click(frame, OK);
         assertTrue(result(login));
+        Gui.onEdt(() -> {
+            frame.setVisible(false);
+            return null;
+        });
+        assertFalse(frame.isShowing());
 
         login = start(() -> cupm.login((Image) null, "Frame"));
         click(window(LoginFrame.class), CANCEL);
@@ -175,10 +180,7 @@ class LoginDialogTest {
         fill(change, "alice", "alice1", "secret", "secret");
         click(change, OK);
         assertTrue(closeMessage().contains(text("not_in_dict")));
-        Gui.waitClosed(change);
-
-        click(dialog, CHANGE);
-        change = window(ChangePasswordDialog.class);
+        assertTrue(change.isShowing());
         fill(change, "alice", "alice1", "alice7", "alice7");
         click(change, OK);
         Gui.waitClosed(change);

@@ -11,6 +11,7 @@ import com.talriro.server.ua.ApplicationServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -142,8 +143,9 @@ class PermissionQueriesTest {
         assertEquals("unknown", cupm.getNameForDivisionId(99));
         assertEquals(SALES, cupm.getDefaultDivision());
         Vector<User> users = cupm.getAllUsers();
-        assertEquals(7, users.size());
+        assertEquals(8, users.size());
         assertTrue(users.contains(new User("grace")));
+        assertTrue(new HashSet<>(users).contains(new User("grace")));
     }
 
     @Test

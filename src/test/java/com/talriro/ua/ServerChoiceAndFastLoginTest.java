@@ -49,6 +49,7 @@ class ServerChoiceAndFastLoginTest {
         fromFile.setSelectedServer("main");
         assertEquals("main.localhost", fromFile.getNode("ua_server"));
         assertEquals(4711, fromFile.getPort("ua_server"));
+        assertEquals("main.localhost", new MultiServerProperties(null, file.toString(), "main").getNode("ua_server"));
 
         MultiServerProperties fromUrl = new MultiServerProperties(dir.toUri().toURL(), "servers.properties", "backup");
         ServerConfig config = fromUrl.getServerConfig("ua_server", "default.localhost", (short) 1, 0);
