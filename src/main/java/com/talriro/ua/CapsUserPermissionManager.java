@@ -55,7 +55,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
     implements Cloneable
 {
 
-    private static final int MAX_PASSWORD_LENGTH = 10;
+    private static final int MAX_PASSWORD_LENGTH = PasswordQualityChecker.MAX_PASSWORD_LENGTH_UA;
 
     private static Logger log4j =
             Logger.getLogger(CapsUserPermissionManager.class);
@@ -556,32 +556,32 @@ public final class CapsUserPermissionManager extends UserPermissionManager
                 throw appExc;
             }
         }
-        if (req.status_of_user.value == 2)
+        if (req.status_of_user.value == STATUS_USER_NOT_FOUND)
         {
             userPermissionMatrix = null;
             throw new NoSuchUserException();
         }
-        else if (req.status_of_user.value == 3)
+        else if (req.status_of_user.value == STATUS_WRONG_PASSWORD)
         {
             userPermissionMatrix = null;
             throw new InvalidPasswordException();
         }
-        else if (req.status_of_user.value == 4 && showChangePasswordWarning)
+        else if (req.status_of_user.value == STATUS_USER_SHOULD_CHANGE_PASSWORD && showChangePasswordWarning)
         {
             userPermissionMatrix = null;
             throw new UserShouldChangePasswordException();
         }
-        else if (req.status_of_user.value == 5)
+        else if (req.status_of_user.value == STATUS_USER_MUST_CHANGE_PASSWORD)
         {
             userPermissionMatrix = null;
             throw new UserMustChangePasswordException();
         }
-        else if (req.status_of_user.value == 6)
+        else if (req.status_of_user.value == STATUS_PASSWORD_EXPIRED)
         {
             userPermissionMatrix = null;
             throw new PasswordExpiredException();
         }
-        else if (req.status_of_user.value == 7)
+        else if (req.status_of_user.value == STATUS_ACCOUNT_DISABLED)
         {
             userPermissionMatrix = null;
             throw new AccountDisabledException();
@@ -863,27 +863,27 @@ public final class CapsUserPermissionManager extends UserPermissionManager
                 throw appExc;
             }
         }
-        if (req.status_of_user.value == 2)
+        if (req.status_of_user.value == STATUS_USER_NOT_FOUND)
         {
             throw new NoSuchUserException();
         }
-        else if (req.status_of_user.value == 3)
+        else if (req.status_of_user.value == STATUS_WRONG_PASSWORD)
         {
             throw new InvalidPasswordException();
         }
-        else if (req.status_of_user.value == 4 && showChangePasswordWarning)
+        else if (req.status_of_user.value == STATUS_USER_SHOULD_CHANGE_PASSWORD && showChangePasswordWarning)
         {
             throw new UserShouldChangePasswordException();
         }
-        else if (req.status_of_user.value == 5)
+        else if (req.status_of_user.value == STATUS_USER_MUST_CHANGE_PASSWORD)
         {
             throw new UserMustChangePasswordException();
         }
-        else if (req.status_of_user.value == 6)
+        else if (req.status_of_user.value == STATUS_PASSWORD_EXPIRED)
         {
             throw new PasswordExpiredException();
         }
-        else if (req.status_of_user.value == 7)
+        else if (req.status_of_user.value == STATUS_ACCOUNT_DISABLED)
         {
             throw new AccountDisabledException();
         }
@@ -1026,7 +1026,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
               if(appExc != null)
                  throw appExc;
          }//END catch
-         if(getPermsRequest.status_of_user.value == 2)
+         if(getPermsRequest.status_of_user.value == STATUS_USER_NOT_FOUND)
          {
             userPermissionMatrix = null;
             throw new  com.talriro.ua.exceptions.NoSuchUserException();
@@ -2514,12 +2514,12 @@ public boolean isPermitted(IOwnedObject target,
         log4j.debug("call_i_flogin --> status_user: <"+req.status_of_user.value+">");
       }
 
-      if(req.status_of_user.value == 2)
+      if(req.status_of_user.value == STATUS_USER_NOT_FOUND)
           throw  new NoSuchUserException();
-      else if(req.status_of_user.value == 3)
+      else if(req.status_of_user.value == STATUS_WRONG_PASSWORD)
           throw  new InvalidPasswordException();
       else
-          if(req.status_of_user.value == 1)
+          if(req.status_of_user.value == STATUS_OK)
               return true;
       return false;
   }//END method

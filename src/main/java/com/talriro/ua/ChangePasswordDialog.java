@@ -56,13 +56,13 @@ final class ChangePasswordDialog extends CamDialog {
     private CamStringInputField     jtxUser          = new CamStringInputField(1, 25);
     private JLabel              jlbUser          = new JLabel(LOCALIZATION.getBasicText("login_user"));
 
-    private CamPasswordInputField   jpwPswNew        = new CamPasswordInputField(1, 10);
+    private CamPasswordInputField   jpwPswNew        = new CamPasswordInputField(1, PasswordQualityChecker.MAX_PASSWORD_LENGTH_UA);
     private JLabel              jlbPswNew        = new JLabel(LOCALIZATION.getBasicText("login_new_password"));
 
-    private CamPasswordInputField   jpwPswConfirm    = new CamPasswordInputField(1, 10);
+    private CamPasswordInputField   jpwPswConfirm    = new CamPasswordInputField(1, PasswordQualityChecker.MAX_PASSWORD_LENGTH_UA);
     private JLabel              jlbPswConfirm    = new JLabel(LOCALIZATION.getBasicText("login_password_confirmation"));
 
-    private CamPasswordInputField   jpwOldPassword    = new CamPasswordInputField(1, 10);
+    private CamPasswordInputField   jpwOldPassword    = new CamPasswordInputField(1, PasswordQualityChecker.MAX_PASSWORD_LENGTH_UA);
     private JLabel              jlbOldPassword    = new JLabel(LOCALIZATION.getBasicText("login_old_password"));
 
     private JButton             jbtAbort         = new JButton(LOCALIZATION.getBasicText("login_cancel"));

@@ -11,6 +11,7 @@ import com.talriro.utility.Localization;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -109,8 +110,8 @@ public final class FastLoginDialog extends CamDialog {
         JPanel pn = new JPanel();
         pn.setLayout(new BoxLayout(pn, BoxLayout.Y_AXIS));
         // Children of a Y_AXIS BoxLayout need equal alignmentX to share a left edge.
-        pnUser.setAlignmentX(0f);
-        pnPassword.setAlignmentX(0f);
+        pnUser.setAlignmentX(Component.LEFT_ALIGNMENT);
+        pnPassword.setAlignmentX(Component.LEFT_ALIGNMENT);
         pn.add(pnUser);
         pn.add(Box.createRigidArea(new Dimension(0, DIST)));
         pn.add(pnPassword);

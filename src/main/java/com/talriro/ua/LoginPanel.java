@@ -83,8 +83,8 @@ class LoginPanel extends JPanel
     private JComboBox combobox;
     private JLabel comboLabel;
     private boolean wasSuccessful = false;
-    // 0: closing the login window exits the application
-    private int closeAction = 0;
+    // EXIT_ON_CLOSE: closing the login window exits the application
+    private int closeAction = UserPermissionManager.EXIT_ON_CLOSE;
     private FocusListener focusLst = null;
     private String applicationName;
 
@@ -124,8 +124,8 @@ class LoginPanel extends JPanel
 
 
     /**
-     * 0 makes closing the window exit the application; any other value only marks the login as
-     * unsuccessful.
+     * EXIT_ON_CLOSE makes closing the window exit the application; any other value only marks the
+     * login as unsuccessful.
      */
     void setCloseAction(int action) {
         closeAction = action;
@@ -235,7 +235,7 @@ class LoginPanel extends JPanel
         jtxUser.addFocusListener(focusLst);
 
         // Closing the window by its frame control acts like Cancel, including exiting when
-        // closeAction is 0.
+        // closeAction is EXIT_ON_CLOSE.
         window.addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 close();
@@ -661,9 +661,9 @@ class LoginPanel extends JPanel
 
     private void close() {
         window.dispose();
-        // With closeAction 0 the JVM exits here, so the latch below is counted down only for other
+        // With EXIT_ON_CLOSE the JVM exits here, so the latch below is counted down only for other
         // close actions.
-        if (closeAction == 0) {
+        if (closeAction == UserPermissionManager.EXIT_ON_CLOSE) {
             System.exit(0);
         }
         else {

@@ -528,9 +528,9 @@ public abstract class UserPermissionManager {
 	public int getMaxPasswordLength() {
 		// Windows or SSO credentials allow 256 characters; otherwise the limit is 10.
 		if (isPreferWindowsAuthentication() || isSsoMode()) {
-			return 256;
+			return PasswordQualityChecker.MAX_PASSWORD_LENGTH_WINDOWS;
 		}
-		return 10;
+		return PasswordQualityChecker.MAX_PASSWORD_LENGTH_UA;
 	}
 
 	public void setUserNameCaseInsensitive(boolean isUserNameCaseInsensitive){
