@@ -602,8 +602,8 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         userPermissionMatrix = new Hashtable<>();
 
         short numPermObj = req.count_permobj.value;        //permission-objects
-        short sixPermoDiv = 0;
-        short sixDivSym = 0;
+        short startIdxPermoDiv = 0;
+        short startIdxDivSym = 0;
         Hashtable<Long,Hashtable<String,Boolean>> htPermoDivs;
         Hashtable<String,Boolean> htDivSyms;
 
@@ -618,31 +618,31 @@ public final class CapsUserPermissionManager extends UserPermissionManager
             {
                 htDivSyms = new Hashtable<>();
 
-                short numDivSym = req.count_symbol.value[sixPermoDiv + idxPermoDiv];
+                short numDivSym = req.count_symbol.value[startIdxPermoDiv + idxPermoDiv];
                 if (log4j.isDebugEnabled())
                     log4j.debug("division = " +
-                        req.division_id.value[sixPermoDiv + idxPermoDiv] + "\n" +
+                        req.division_id.value[startIdxPermoDiv + idxPermoDiv] + "\n" +
                         "numDivSym = " +
                         numDivSym);
                 for (short idxDivSym=0; idxDivSym < numDivSym; ++idxDivSym)
                 {
                     if (log4j.isDebugEnabled())
                         log4j.debug("symbol = " +
-                            req.symbol.value[sixDivSym + idxDivSym]);
+                            req.symbol.value[startIdxDivSym + idxDivSym]);
                     htDivSyms.put(
-                        req.symbol.value[sixDivSym + idxDivSym],
+                        req.symbol.value[startIdxDivSym + idxDivSym],
                         new Boolean(true));
                 }
                 htPermoDivs.put(
-                    new Long(req.division_id.value[sixPermoDiv +
+                    new Long(req.division_id.value[startIdxPermoDiv +
                         idxPermoDiv]),
                     htDivSyms);
-                sixDivSym += numDivSym;
+                startIdxDivSym += numDivSym;
             }
             userPermissionMatrix.put(
                 req.object_id.value[idxPermObj],
                 htPermoDivs);
-            sixPermoDiv += numPermoDivs;
+            startIdxPermoDiv += numPermoDivs;
         }
         
         if (log4j.isDebugEnabled())
@@ -1236,7 +1236,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         }
 
         Request_a_usr3 req_a_usr3_read = new Request_a_usr3(this);
-        req_a_usr3_read.st_action = new String("READ");
+        req_a_usr3_read.st_action = "READ";
         req_a_usr3_read.count_user = new ShortHolder((short) 0);
         req_a_usr3_read.std_login_name = pUser.getLoginName();
         req_a_usr3_read.std_password = oldPassword;
@@ -1346,7 +1346,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         int indexPolicy = -1;
         for (int i = 0; i < numPolicies; i++)
         {
-            if (((int)select_policy_req.p_id.value[i]) == ((int)req_a_usr3_read.p_id.value[userIdx]))
+            if (select_policy_req.p_id.value[i] == req_a_usr3_read.p_id.value[userIdx])
             {
                 indexPolicy = i;
                 i = numPolicies;
@@ -1381,7 +1381,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         }
 
         pqc.setPasswordDifferentPreviousNum(
-            ((int)select_policy_req.p_different.value[indexPolicy]));
+            select_policy_req.p_different.value[indexPolicy]);
 
         c = select_policy_req.p_not_in_dict.value[indexPolicy].charAt(0);
         if (c == 'Y' || c == 'y' || c == 'J' || c == 'j')
@@ -1432,10 +1432,10 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         int[] dates = new int[1]; dates[0] = (int)(date.getTime() / 1000);
         req_a_usr3_write.dat = new long_sequenceHolder(dates);
 
-        int[] defDiv = new int[]{(int)(req_a_usr3_read.default_division.value[userIdx])};
+        int[] defDiv = new int[]{req_a_usr3_read.default_division.value[userIdx]};
         req_a_usr3_write.default_division = new long_sequenceHolder(defDiv);
 
-        int[] p_id = new int[]{(int)(req_a_usr3_read.p_id.value[userIdx])};
+        int[] p_id = new int[]{req_a_usr3_read.p_id.value[userIdx]};
         req_a_usr3_write.p_id = new long_sequenceHolder(p_id);
 
         req_a_usr3_write.p_expires = new long_sequenceHolder(new int[]{0});
@@ -1497,7 +1497,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         }
         if (log4j.isDebugEnabled())
         {
-            log4j.debug("call of a_usr2/WRITE");
+            log4j.debug("call of a_usr3/WRITE");
         }
     }
 
@@ -1620,7 +1620,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
             return null;
         result = new Permission[numPerms];
         for(i=0;i<numPerms;++i)
-            result[i] = (Permission)rawResult.elementAt(i);
+            result[i] = rawResult.elementAt(i);
         return result;
     }//END getAllowedPermissionsFor
 
@@ -1741,7 +1741,7 @@ public final class CapsUserPermissionManager extends UserPermissionManager
         Division[] result = new Division[numDivs];
         for(int i=0;i<numDivs;++i)
         {
-            result[i] = (Division)rawResult.elementAt(i);
+            result[i] = rawResult.elementAt(i);
         }
         return result;
     }
@@ -1851,8 +1851,8 @@ public boolean isPermitted(IOwnedObject target,
     {
         boolean a_usr_result = false;
         boolean a_usr_div_grp_result = false;
-        String a_usr_symbol = new String("READ");
-        String a_usr_div_grp_symbol = new String("READ");
+        String a_usr_symbol = "READ";
+        String a_usr_div_grp_symbol = "READ";
 
         if (log4j.isDebugEnabled())
         {
@@ -1864,18 +1864,18 @@ public boolean isPermitted(IOwnedObject target,
         }
         if (rawSymbol.equals("Read"))
         {
-            a_usr_symbol = new String("READ");
-            a_usr_div_grp_symbol = new String("READ");
+            a_usr_symbol = "READ";
+            a_usr_div_grp_symbol = "READ";
         }
         else if (rawSymbol.equals("Write"))
         {
-            a_usr_symbol = new String("WRITE");
-            a_usr_div_grp_symbol = new String("WRITE");
+            a_usr_symbol = "WRITE";
+            a_usr_div_grp_symbol = "WRITE";
         }
         else if (rawSymbol.equals("Delete"))
         {
-            a_usr_symbol = new String("DELETE");
-            a_usr_div_grp_symbol = new String("WRITE");
+            a_usr_symbol = "DELETE";
+            a_usr_div_grp_symbol = "WRITE";
         }
 
         // first check for A_USR object
@@ -2055,7 +2055,7 @@ public boolean isPermitted(IOwnedObject target,
         {
             // return the 'Create Children' for UA_UserRoot chained to the Write
             // permission result for UA_User in this division.
-            return(isPermittedUAUser(divisionId, new String("Write")));
+            return(isPermittedUAUser(divisionId, "Write"));
         }
 
         // fallback return
@@ -2089,7 +2089,7 @@ public boolean isPermitted(IOwnedObject target,
         {
             // return the 'Create Children' for UA_GroupRoot chained to the Write
             // permission result for UA_Group in this division.
-            return(isPermittedUAGroup(divisionId, new String("Write")));
+            return(isPermittedUAGroup(divisionId, "Write"));
         }
 
         // fallback return
@@ -2324,7 +2324,7 @@ public boolean isPermitted(IOwnedObject target,
             resultVector = new Vector<>(numDivs);
             for (int i = 0; i < numDivs; i++)
                resultVector.addElement(new Division(
-                  (int)out.get_division_id()[i],
+                  out.get_division_id()[i],
                   out.get_division_name()[i]));
             if(log4j.isDebugEnabled())
             {
@@ -2558,7 +2558,7 @@ public boolean isPermitted(IOwnedObject target,
         String st_action = req.st_action;
         ShortHolder count_user = req.count_user;
         String std_password = req.std_password;
-        String std_login_name = Helper.getUserName((String)req.std_login_name,
+        String std_login_name = Helper.getUserName(req.std_login_name,
                                                    req.upm.isUserNameCaseInsensitive());
         string_sequenceHolder login_name = req.login_name;
         string_sequenceHolder password = req.password;

@@ -100,7 +100,7 @@ public class MultiServerProperties extends Properties {
 	public boolean isMultiple() {
 		// A missing property counts as false. Only the exact lower-case text true enables multi
 		// mode, so TRUE or yes do not.
-		String s = (String) super.getProperty(MULTI_PROP, Boolean.FALSE.toString());
+		String s = super.getProperty(MULTI_PROP, Boolean.FALSE.toString());
 		return (s.equals(Boolean.TRUE.toString()));
 	}
 	
@@ -117,11 +117,10 @@ public class MultiServerProperties extends Properties {
 		// Reads server.0, server.1, and so on until the first missing index. A gap ends the list,
 		// so server.0 plus server.2 yields one name.
 		int i = 0;
-		While:
 		while (true) {
-			String servername = (String) super.getProperty("server."+i );
+			String servername = super.getProperty("server."+i );
 			if (servername == null)
-				break While;
+				break;
 			v.add(servername);
 			i++;
 		}

@@ -185,7 +185,7 @@ public final class PasswordQualityChecker {
 		boolean containsDigit = false;
 		boolean containsUpperCase = false;
 		boolean containsLowerCase = false;
-		boolean containsSpecualChars = false;
+		boolean containsSpecialChars = false;
 		// The loop stops as soon as every required character class has been seen. Flags for
 		// classes that are not required may stay false, but they are only read together with their
 		// policy flag. Example: Ab1! with all three rules finishes at the fourth char.
@@ -195,7 +195,7 @@ public final class PasswordQualityChecker {
 				 ( 
 				   (passwordMustContainDigit && !containsDigit) ||
 				   (passwordMustContainUpperLower && (!containsUpperCase || !containsLowerCase)) ||
-				   (passwordMustContainSpecialChars && !containsSpecualChars)
+				   (passwordMustContainSpecialChars && !containsSpecialChars)
 				 );
 				 counter++) {
 				char currentCharValue = newPassword.charAt(counter);
@@ -205,7 +205,7 @@ public final class PasswordQualityChecker {
 				// Any char that is not a Unicode letter or digit counts as special, including a
 				// space. Accented or non-Latin letters count as letters, not as special
 				// characters.
-				if (!Character.isLetterOrDigit(currentCharValue)) containsSpecualChars = true;
+				if (!Character.isLetterOrDigit(currentCharValue)) containsSpecialChars = true;
 			}
 		
 		if (passwordMustContainDigit && !containsDigit)
@@ -214,7 +214,7 @@ public final class PasswordQualityChecker {
 		if (passwordMustContainUpperLower && (!containsUpperCase || !containsLowerCase))
 			result.setPasswordMustContainUpperLowerCheckOK(false);
 		
-		if (passwordMustContainSpecialChars && !containsSpecualChars)
+		if (passwordMustContainSpecialChars && !containsSpecialChars)
 			result.setPasswordMustContainSpecialCharsCheckOK(false);
 
 		//-----------------------------------------------------------------------
