@@ -28,7 +28,7 @@ class FlagsDummyAndQualityTest {
                 () -> cupm.login(new User("alice"), "alice1"), () -> cupm.checkLogin("alice1")}) {
             assertEquals(expected, assertThrows(ApplicationException.class, call).aptext[0]);
         }
-        assertFalse(cupm.isPermittedLogin(new User("alice"), "alice1", AccountJobsTest.ORDERS,
+        assertFalse(cupm.isPermittedLogin(new User("alice"), "alice1", AccountTest.ORDERS,
             PermissionQueriesTest.SALES, new Permission("Write")));
         assertNull(cupm.getCurrentUser());
     }
@@ -70,9 +70,9 @@ class FlagsDummyAndQualityTest {
         assertEquals(1, dummy.getAllDivisions().size());
         assertEquals(dummy.getDefaultDivision(), dummy.getDivisionIndependentDivision());
         assertTrue(PermissionQueriesTest.permitted(dummy, "Anything", new Division(9, "x"), "Delete"));
-        assertTrue(dummy.isPermittedLogin(new User("x"), "y", AccountJobsTest.ORDERS,
+        assertTrue(dummy.isPermittedLogin(new User("x"), "y", AccountTest.ORDERS,
             dummy.getDefaultDivision(), new Permission("Read")));
-        assertEquals(1, dummy.getDivisionsWherePermission(AccountJobsTest.ORDERS, new Permission("Read")).length);
+        assertEquals(1, dummy.getDivisionsWherePermission(AccountTest.ORDERS, new Permission("Read")).length);
         assertEquals(dummy.getDefaultDivision().getName(), dummy.getNameForDivisionId(1));
     }
 

@@ -198,7 +198,7 @@ class LoginDialogTest {
         assertEquals(text("inappropriateCombFlags"), closeMessage());
         assertFalse(result(login));
         Future<Boolean> permitted = start(() -> cupm.isPermittedLogin(new JFrame(), "Check",
-            AccountJobsTest.ORDERS, PermissionQueriesTest.SALES, new Permission("Read")));
+            AccountTest.ORDERS, PermissionQueriesTest.SALES, new Permission("Read")));
         assertEquals(text("inappropriateCombFlags"), closeMessage());
         assertFalse(result(permitted));
     }

@@ -106,7 +106,7 @@ class ServerChoiceAndFastLoginTest {
         CapsUserPermissionManager cupm = LoginTest.manager();
         Permission write = new Permission("Write");
         Future<Boolean> granted = start(() -> cupm.isPermittedLogin(new JFrame(), "Approve",
-            AccountJobsTest.ORDERS, PermissionQueriesTest.SALES, write));
+            AccountTest.ORDERS, PermissionQueriesTest.SALES, write));
         FastLoginDialog dialog = window(FastLoginDialog.class);
         assertEquals("Approve", dialog.getTitle());
         assertEquals(150, (int) Gui.onEdt(Gui.all(dialog, JTextComponent.class).get(0)::getWidth));

@@ -17,7 +17,7 @@ import com.talriro.ua.exceptions.PermissionServerException;
 
 import org.junit.jupiter.api.Test;
 
-class AccountJobsTest {
+class AccountTest {
 
     static final PermissionObject ORDERS = new PermissionObject("Orders", null);
 

@@ -36,11 +36,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 16 and 17 against one Kerberos KDC (Apache Kerby) for the whole run; the KDC knows alice
- * (password "secret"), the UA server stand-in knows alice and bob. The ticket cache is the file
- * that KRB5CCNAME names (set by surefire).
+ * Single sign-on and Windows-preferred login against one Kerberos KDC (Apache Kerby) for the
+ * whole run; the KDC knows alice (password "secret"), the UA server stand-in knows alice and bob.
+ * The ticket cache is the file that KRB5CCNAME names (set by surefire).
  */
-class KerberosJobsTest {
+class KerberosLoginTest {
 
     static SimpleKdcServer kdc;
     static File ticketCache = new File(System.getenv("KRB5CCNAME").replaceFirst("^FILE:", ""));
@@ -87,7 +87,7 @@ class KerberosJobsTest {
         assertTrue(result(start(() -> cupm.login(new JFrame()))));
         assertEquals("alice", cupm.getCurrentUser().getLoginName());
         assertEquals("alice", cupm.getLastUser());
-        assertTrue(cupm.isPermitted(AccountJobsTest.ORDERS, PermissionQueriesTest.SALES, new Permission("Write")));
+        assertTrue(cupm.isPermitted(AccountTest.ORDERS, PermissionQueriesTest.SALES, new Permission("Write")));
 
         LoginContext context = LoginContextFactory.getUA2SSOLoginContext(LoginDialogTest.manager());
         context.login();
@@ -131,17 +131,17 @@ class KerberosJobsTest {
         CapsUserPermissionManager cupm = LoginDialogTest.manager();
         cupm.setPreferWindowsAuthentication(true);
         Permission write = new Permission("Write");
-        assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountJobsTest.ORDERS,
+        assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountTest.ORDERS,
             PermissionQueriesTest.SALES, write));
-        assertFalse(cupm.isPermittedLogin(new User("bob"), "bob1", AccountJobsTest.ORDERS,
+        assertFalse(cupm.isPermittedLogin(new User("bob"), "bob1", AccountTest.ORDERS,
             PermissionQueriesTest.PRODUCTION, write));
         assertNull(cupm.getCurrentUser());
 
         cupm.login(new User("alice"), "secret");
         Object matrix = cupm.getUserPermissionMatrix();
-        assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountJobsTest.ORDERS,
+        assertTrue(cupm.isPermittedLogin(new User("alice"), "secret", AccountTest.ORDERS,
             PermissionQueriesTest.SALES, write));
-        assertFalse(cupm.isPermittedLogin(new User("alice"), "wrong", AccountJobsTest.ORDERS,
+        assertFalse(cupm.isPermittedLogin(new User("alice"), "wrong", AccountTest.ORDERS,
             PermissionQueriesTest.SALES, write));
         assertDoesNotThrow(() -> cupm.checkLogin("secret"));
         assertThrows(ApplicationException.class, () -> cupm.checkLogin("wrong"));
