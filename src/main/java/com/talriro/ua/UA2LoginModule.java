@@ -134,8 +134,6 @@ public class UA2LoginModule implements LoginModule {
 		callbacks[0] = new NameCallback("user name: ");
 		callbacks[1] = new PasswordCallback("password: ", false);
 
-		String[] choices = {"talriRo", "ibm_siview" };
-
 		try {
 			callbackHandler.handle(callbacks);
 			username = ((NameCallback)callbacks[0]).getName();
